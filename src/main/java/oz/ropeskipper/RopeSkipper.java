@@ -440,6 +440,6 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 		}
       });   
        
-       popupWindow.showAtLocation(this.findViewById(R.id.rpMain), Gravity.CENTER, 0, 0);  
+       popupWindow.showAtLocation((View)this.findViewById(R.id.rpMain), Gravity.CENTER, 0, 0);  
    }
 }

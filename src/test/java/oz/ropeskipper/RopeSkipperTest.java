@@ -52,8 +52,7 @@ public class RopeSkipperTest
 	@Before
 	public void setUp()
 	{
-		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors()).addSensor(accelerometer);
+		addAccelerometer();
 		// Menu stores the default settings that the workout screen reads.
 		Robolectric.buildActivity(Menu.class).setup();
 	}
@@ -63,6 +62,12 @@ public class RopeSkipperTest
 	{
 		if (service != null)
 			service.stop();
+	}
+
+	static void addAccelerometer()
+	{
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors()).addSensor(accelerometer);
 	}
 
 	static SensorManager sensors()
@@ -82,11 +87,6 @@ public class RopeSkipperTest
 	{
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {x, y, z}).setTimestamp(0).build());
-	}
-
-	static RopeSkipper start()
-	{
-		return Robolectric.buildActivity(RopeSkipper.class).setup().get();
 	}
 
 	private void startWorkout()

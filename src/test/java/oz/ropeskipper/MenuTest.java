@@ -34,12 +34,7 @@ public class MenuTest
 		assertEquals(Menu.class.getName(), launch.getComponent().getClassName());
 		assertEquals("Start", ((Button) menu.findViewById(R.id.Start)).getText().toString());
 		assertEquals("Exit", ((Button) menu.findViewById(R.id.Exit)).getText().toString());
-		SharedPreferences preferences = preferences();
-		assertEquals(25, preferences.getInt("jumpSens", -1));
-		assertEquals(CountBy.Lbs, preferences.getInt("weightBy", -1));
-		assertEquals(70, preferences.getFloat("weight", -1), 0);
-		assertEquals(CountBy.Jumps, preferences.getInt("countBy", -1));
-		assertEquals(10, preferences.getInt("countEvery", -1));
+		assertStored(25, CountBy.Lbs, 70, CountBy.Jumps, 10);
 		int[] buttons = {R.id.Settings, R.id.history, R.id.About, R.id.map};
 		Class<?>[] screens = {Settings.class, History.class, About.class, MyMap.class};
 		for (int i = 0; i < buttons.length; i++)
@@ -55,12 +50,17 @@ public class MenuTest
 		preferences().edit().putInt("jumpSens", 30).putInt("weightBy", CountBy.Kg).putFloat("weight", 82)
 				.putInt("countBy", CountBy.Time).putInt("countEvery", 5).commit();
 		Robolectric.buildActivity(Menu.class).setup();
+		assertStored(30, CountBy.Kg, 82, CountBy.Time, 5);
+	}
+
+	private static void assertStored(int jumpSens, int weightBy, float weight, int countBy, int countEvery)
+	{
 		SharedPreferences preferences = preferences();
-		assertEquals(30, preferences.getInt("jumpSens", -1));
-		assertEquals(CountBy.Kg, preferences.getInt("weightBy", -1));
-		assertEquals(82, preferences.getFloat("weight", -1), 0);
-		assertEquals(CountBy.Time, preferences.getInt("countBy", -1));
-		assertEquals(5, preferences.getInt("countEvery", -1));
+		assertEquals(jumpSens, preferences.getInt("jumpSens", -1));
+		assertEquals(weightBy, preferences.getInt("weightBy", -1));
+		assertEquals(weight, preferences.getFloat("weight", -1), 0);
+		assertEquals(countBy, preferences.getInt("countBy", -1));
+		assertEquals(countEvery, preferences.getInt("countEvery", -1));
 	}
 
 	@Test

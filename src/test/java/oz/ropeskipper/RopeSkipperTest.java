@@ -106,6 +106,13 @@ public class RopeSkipperTest
 		shadowOf(getMainLooper()).idle();
 	}
 
+	private void assertButtons(int pause, int resume, int exit)
+	{
+		assertEquals(pause, activity.findViewById(R.id.btnPause).getVisibility());
+		assertEquals(resume, activity.findViewById(R.id.btnResume).getVisibility());
+		assertEquals(exit, activity.findViewById(R.id.btnExit).getVisibility());
+	}
+
 	/** Clicks a button of the exit popup and waits for the thread that saves the session. */
 	private void clickInPopup(int id) throws InterruptedException
 	{
@@ -158,16 +165,12 @@ public class RopeSkipperTest
 	{
 		startWorkout();
 		click(R.id.btnPause);
-		assertEquals(View.GONE, activity.findViewById(R.id.btnPause).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnResume).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnExit).getVisibility());
+		assertButtons(View.GONE, View.VISIBLE, View.VISIBLE);
 		jump(2000);
 		assertEquals("0", text(R.id.tvCnt));
 		assertEquals("00:00:00", text(R.id.tvTmr));
 		click(R.id.btnResume);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPause).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.btnResume).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.btnExit).getVisibility());
+		assertButtons(View.VISIBLE, View.GONE, View.GONE);
 		jump(1200);
 		assertEquals("1", text(R.id.tvCnt));
 		assertEquals("00:00:01", text(R.id.tvTmr));

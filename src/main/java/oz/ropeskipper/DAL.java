@@ -74,6 +74,7 @@ public class DAL extends SQLiteOpenHelper
 			rec=FillRecord(cursor);
     	}
 		
+		cursor.close();
 		db.close(); // Closing database connection.
 		return rec;
 	}
@@ -108,6 +109,7 @@ public class DAL extends SQLiteOpenHelper
         }
 
         // return the list of records.
+        cursor.close();
         db.close(); // Close database connection.
         return records;
     }

@@ -193,6 +193,7 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
     	CreateRecord(false);
     	counter = 0;  
     	clrsCounter = 0;
+    	runTime = 0;
     	tvCntr.setText(counter + "");
     	tvClr.setText(String.format("%.1f",clrsCounter) + clrsStr);
     	handler.removeCallbacksAndMessages(null);
@@ -240,7 +241,8 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 			    	r.IsUpdated = record.IsUpdated;
 			    	db.UpdateRecord(r);
 			    	db.close();
-			    	finish();
+			    	if (!shouldCreateNotifcation) // only Exit leaves the screen; Clear goes on with a new session
+			    		finish();
 				}    		
     		}).start();	    	
 	    	isRecordUpdated = true;

@@ -268,7 +268,7 @@ public class RopeSkipperTest
 	}
 
 	@Test
-	public void afterTenHoursRestartSavesTheSession() throws Exception
+	public void afterTenHoursRestartSavesTheSessionAndStartsANewOne() throws Exception
 	{
 		startWorkout();
 		jump(300);
@@ -277,8 +277,16 @@ public class RopeSkipperTest
 		assertEquals("You've reached the maximal time period of this version...", shadowOf(dialog).getMessage().toString());
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(getMainLooper()).idle(); // the dialog posts the click
 		joinNewThreads(before);
 		assertNotNull(new DAL(activity).GetLastActivity());
+		assertFalse(activity.isFinishing());
+		assertEquals("0", text(R.id.tvCnt));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("00:01:01", text(R.id.tvTmr));
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		jump(300);
+		assertEquals("1", text(R.id.tvCnt));
 	}
 
 	private NotificationManager notifications()

@@ -1,20 +1,26 @@
 /*
- * Replacement for the record service at http://service.example/ropeskipper/service.aspx, which
- * can't be had here; for the tests and the start only. It binds 127.0.0.1:80, and the hosts
- * setting (-Djdk.net.hosts.file) points service.example at it. For action=createrecord with a
- * numeric calories, jumps and duration, a date in yyyy-MM-dd HH:mm:ss and a userid, it stores the
- * record and answers OK; anything else gets an answer that starts with ERROR.
+ * Replacement for the record service at https://service.example/ropeskipper/service.aspx, which
+ * can't be had here; for the tests and the start only. It binds 127.0.0.1:443, and the hosts
+ * setting (-Djdk.net.hosts.file) points service.example at it. Its key is the one in the trust store
+ * that the build makes for service.example (-Djavax.net.ssl.trustStore). For action=createrecord
+ * with a numeric calories, jumps and duration, a date in yyyy-MM-dd HH:mm:ss and a userid, it stores
+ * the record and answers OK; anything else gets an answer that starts with ERROR.
  */
 package example.service;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,14 +28,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class RecordService
 {
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final List<Map<String, String>> records = new ArrayList<>();
 
-	public RecordService() throws IOException
+	public RecordService() throws IOException, GeneralSecurityException
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore")))
+		{
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/ropeskipper/service.aspx", this::handle);
 		server.start();
 	}

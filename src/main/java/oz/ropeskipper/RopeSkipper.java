@@ -251,7 +251,7 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
     
     private void PostData(Record rec, boolean shouldShare) {
     	HttpClient httpclient = new DefaultHttpClient();
-    	HttpPost httppost = new HttpPost("http://service.example/ropeskipper/service.aspx");
+    	HttpPost httppost = new HttpPost("https://service.example/ropeskipper/service.aspx");
 
     	try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -188,6 +188,6 @@ public class Menu extends Activity
 		//Cancel the notification.
 		NotificationManager mgr=(NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// cancel only removes a notification that was posted with this same id.
-		mgr.cancel(1978);
+		mgr.cancel(RopeSkipper.NotificationId);
 	}
 }

@@ -96,12 +96,12 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 	    AdRequest request = new AdRequest();
 	    adView.loadAd(request);
 
-        settings = getSharedPreferences(getString(R.string.fileName), 0);
+        settings = getSharedPreferences(getString(R.string.fileName), MODE_PRIVATE);
 	    editor = settings.edit();
 	    sm =  (SensorManager) getSystemService(SENSOR_SERVICE);  
         sens = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);        
         jumpSense = settings.getInt("jumpSens", 0);
-        countBy = settings.getInt("countBy", 1);
+        countBy = settings.getInt("countBy", CountBy.Jumps);
         SayEvery = settings.getInt("countEvery", 10);
         
         mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
@@ -164,7 +164,7 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 		            runTime += timeSample; 
 		            tvTmr.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 		            
-					if (countBy == 3 && minutes != lastCalled && minutes % SayEvery == 0) 
+					if (countBy == CountBy.Time && minutes != lastCalled && minutes % SayEvery == 0) 
 					{ 
 						lastCalled = minutes;
 						mTts.speak(minutes + "", TextToSpeech.QUEUE_FLUSH, null); 
@@ -264,7 +264,7 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
     	    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	    String format = s.format(rec.DateCreated);
     	    nameValuePairs.add(new BasicNameValuePair("date", format));
-    		settings = getSharedPreferences(getString(R.string.fileName), 0);
+    		settings = getSharedPreferences(getString(R.string.fileName), MODE_PRIVATE);
     		editor = settings.edit();		
     		String userId = settings.getString("userId", "");
     		if (userId == ""){
@@ -326,9 +326,9 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 	    		counter++;  
 	        	tvCntr.setText(counter + "");  
 	        	int tempCal = (int)clrsCounter;
-	        	if (countBy == 1 && counter % SayEvery == 0)
+	        	if (countBy == CountBy.Jumps && counter % SayEvery == 0)
 	        		mTts.speak(counter + "", TextToSpeech.QUEUE_FLUSH, null);
-	        	else if (countBy == 2 && tempCal != lastCalled && tempCal % SayEvery == 0){
+	        	else if (countBy == CountBy.Calories && tempCal != lastCalled && tempCal % SayEvery == 0){
 	        		lastCalled = tempCal;
 	        		mTts.speak(tempCal + "", TextToSpeech.QUEUE_FLUSH, null);
 	        	}

@@ -44,9 +44,9 @@ public class DAL extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		//Execute the query to create the table.
-		String CREATE_SCORE_TABLE = "CREATE TABLE " + TABLE_RECORDS + " ("+KEY_ID + " INTEGER PRIMARY KEY, "+DATE_CREATED + " NUMERIC, "
+		String CREATE_RECORDS_TABLE = "CREATE TABLE " + TABLE_RECORDS + " ("+KEY_ID + " INTEGER PRIMARY KEY, "+DATE_CREATED + " NUMERIC, "
                 + DURATION + " INTEGER, "+ JUMPS + " INTEGER, "+ CALORIES + " REAL, "+ IS_UPDATED + " NUMERIC);";
-        db.execSQL(CREATE_SCORE_TABLE);
+        db.execSQL(CREATE_RECORDS_TABLE);
 	}
 
 	/**

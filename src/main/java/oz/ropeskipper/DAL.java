@@ -83,8 +83,7 @@ public class DAL extends SQLiteOpenHelper
 	{
 		// Column indexes follow the CREATE TABLE order: Id, DateCreated, Duration, Jumps,
 		// Calories, IsUpdated. Adding or reordering columns breaks this.
-		Record rec= new Record(cursor.getLong(0), cursor.getLong(1), Long.parseLong(cursor.getString(2)),cursor.getLong(3),cursor.getDouble(4),cursor.getInt(5)!=0);
-		return rec;
+		return new Record(cursor.getLong(0), cursor.getLong(1), Long.parseLong(cursor.getString(2)),cursor.getLong(3),cursor.getDouble(4),cursor.getInt(5)!=0);
 	}
 	
 	 // Get all records and return them in a list.

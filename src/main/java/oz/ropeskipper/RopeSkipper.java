@@ -225,18 +225,17 @@ public class RopeSkipper extends Activity implements SensorEventListener, TextTo
 	        	finish();
     }
     
-    private void CreateRecord(boolean shouldShare){
+    private void CreateRecord(final boolean shouldShare){
     	if (counter > 0 && !isRecordUpdated) {
 	    	final Record record = new Record(0, System.currentTimeMillis() - runTime, runTime, counter, clrsCounter, false);
 	        final DAL db = new DAL(this);
-	        final boolean share = shouldShare;
 	    	new Thread(new Runnable()
     		{
 				@Override
 				public void run() 
 				{
 					db.AddRecord(record);
-			    	PostData(record, share);
+			    	PostData(record, shouldShare);
 			    	Record r = db.GetLastActivity();
 			    	r.IsUpdated = record.IsUpdated;
 			    	db.UpdateRecord(r);

@@ -193,7 +193,7 @@ public class RopeSkipperTest
 		assertTrue(record.IsUpdated);
 		Map<String, String> posted = service.records().get(0);
 		assertEquals("2", posted.get("jumps"));
-		String userId = activity.getSharedPreferences(activity.getString(R.string.fileName), 0).getString("userId", "");
+		String userId = MenuTest.preferences().getString("userId", "");
 		assertEquals(userId, posted.get("userid"));
 		controller.pause();
 		assertNull(shadowOf(notifications()).getNotification(RopeSkipper.NotificationId));
